@@ -7,8 +7,6 @@ import com.github.soltalia.nyp_eas.models.Alert;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import j$.util.DesugarCollections;
-
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -50,7 +48,7 @@ public class StorageUtils {
         synchronized (lock) {
             SharedPreferences.Editor editor = prefs.edit();
             // Create a defensive copy
-            List<Alert> alertsCopy = DesugarCollections.unmodifiableList(new ArrayList<>(alerts));
+            List<Alert> alertsCopy = Collections.unmodifiableList(new ArrayList<>(alerts));
             String json = gson.toJson(alertsCopy);
             editor.putString(KEY_ALERTS, json);
             // apply() updates memory at once and writes to disk asynchronously, so a load right
@@ -71,7 +69,7 @@ public class StorageUtils {
                 // A TypeToken is needed because List<Alert> loses its element type at runtime.
                 Type type = new TypeToken<List<Alert>>() {}.getType();
                 List<Alert> alerts = gson.fromJson(json, type);
-                return DesugarCollections.unmodifiableList(new ArrayList<>(alerts));
+                return Collections.unmodifiableList(new ArrayList<>(alerts));
             }
             // Nothing saved yet gives an empty immutable list, not null.
             return Collections.emptyList();
@@ -120,7 +118,7 @@ public class StorageUtils {
                     // Skip invalid entries
                 }
             }
-            return DesugarCollections.unmodifiableList(integerList);
+            return Collections.unmodifiableList(integerList);
         }
     }
 }

@@ -50,7 +50,7 @@ public class TelegramPushReceiverService extends Service {
 
     private static TelegramBot pagerBot;
     private static final int FOREGROUND_NOTIFICATION_ID = 1;
-    private static List<Alert> currentAlerts;
+    private static List<Alert> currentAlerts = Collections.synchronizedList(new ArrayList<>());
     private static final Set<Integer> processedUpdates = Collections
             .synchronizedSet(new HashSet<Integer>());
     private int retryCount = 0;

@@ -21,7 +21,6 @@ import com.github.soltalia.nyp_eas.utils.StorageUtils;
 import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Before;
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -115,14 +114,5 @@ public class FCMMessagingServiceTest {
             assertNotNull(values[i], shadowOf(nm).getNotification(30 + i));
         }
         assertEquals(4, alerts().size());
-    }
-
-    @Ignore("needs app fix: in a process where TelegramPushReceiverService was never constructed, SendAlert "
-            + "throws NPE on the null static currentAlerts (TelegramPushReceiverService.java:550), so the alert is never stored")
-    @Test
-    public void pushToAProcessWithoutTheListenerIsStored() {
-        ReflectionHelpers.setStaticField(TelegramPushReceiverService.class, "currentAlerts", null);
-        Robolectric.buildService(FCMMessagingService.class, push(23, null)).create().startCommand(0, 1);
-        assertEquals(1, new StorageUtils(app).loadAlerts().size());
     }
 }

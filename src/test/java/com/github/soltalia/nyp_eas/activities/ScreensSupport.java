@@ -1,0 +1,65 @@
+package com.github.soltalia.nyp_eas.activities;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.*;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.net.BindException;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+
+import stubs.backend.BackendStub;
+
+/** Shared by the screen tests: the backend stand-in, going offline, bounded waits, list rows, started links. */
+final class ScreensSupport {
+    /** Starts the stand-in with this data, waiting (bounded) while another run holds its port. */
+    static BackendStub backend(Path data) throws Exception {
+        for (int i = 0; ; i++) {
+            try {
+                return BackendStub.start(30777, Paths.get(System.getProperty("backend.keystore")), data);
+            } catch (BindException busy) {
+                if (i == 300) throw busy;
+                Thread.sleep(200);
+            }
+        }
+    }
+
+    static BackendStub backend() throws Exception {
+        return backend(Paths.get(System.getProperty("backend.data")));
+    }
+
+    static void offline() {
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    }
+
+    /** Runs the main looper until the condition holds, for at most 20 s. */
+    static void await(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    /** The view with this id in the list's row at this position. */
+    static View inRow(ListView list, int position, int id) {
+        return list.getAdapter().getView(position, null, list).findViewById(id);
+    }
+
+    static void assertStarted(Activity activity, String action, String data) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(action, intent.getAction());
+        assertEquals(data, intent.getDataString());
+    }
+}

@@ -253,21 +253,10 @@ public class MainActivityTest {
         assertNotNull(shadowOf(app).getNextStartedService());
     }
 
-    /** The app fixes the port; waits (bounded) while another test run holds it. */
-    private static BackendStub startBackend() throws Exception {
-        for (long end = System.currentTimeMillis() + 60000; ; Thread.sleep(500)) {
-            try {
-                return BackendStub.start();
-            } catch (java.net.BindException e) {
-                if (System.currentTimeMillis() > end) throw e;
-            }
-        }
-    }
-
     @Test
     public void grantedPermissionStartsServicesAndRegistersFcmToken() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
-        BackendStub server = startBackend();
+        BackendStub server = BackendStub.start();
         try {
             launch();
             assertNull(dialog("Allow Notifications"));

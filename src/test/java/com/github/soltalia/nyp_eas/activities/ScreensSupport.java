@@ -12,7 +12,6 @@ import android.widget.ListView;
 
 import org.robolectric.RuntimeEnvironment;
 
-import java.net.BindException;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
@@ -21,16 +20,8 @@ import stubs.backend.BackendStub;
 
 /** Shared by the screen tests: the backend stand-in, going offline, bounded waits, list rows, started links. */
 final class ScreensSupport {
-    /** Starts the stand-in with this data, waiting (bounded) while another run holds its port. */
     static BackendStub backend(Path data) throws Exception {
-        for (int i = 0; ; i++) {
-            try {
-                return BackendStub.start(30777, Paths.get(System.getProperty("backend.keystore")), data);
-            } catch (BindException busy) {
-                if (i == 300) throw busy;
-                Thread.sleep(200);
-            }
-        }
+        return BackendStub.start(30777, Paths.get(System.getProperty("backend.keystore")), data);
     }
 
     static BackendStub backend() throws Exception {

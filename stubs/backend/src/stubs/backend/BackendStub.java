@@ -14,7 +14,8 @@
  *   chat:    {"id", "type", "title" (or "first_name"/"username" for a private chat),
  *             "members": [{"user": {"id", "first_name", "username"?}, "status"}]}
  *   message: {"chat_id", "from_id", "text", "date"}; a date <= 0 means that many seconds before now.
- * Message i of the file (from 0) is update 1000 + i carrying message_id i + 1.
+ * Message i of the file (from 0) is update 1000 + i carrying message_id i + 1. As on Telegram, an
+ * offset confirms the updates below it: later calls, with or without offset, no longer return them.
  *
  * Run: java -Dbackend.keystore=server.p12 -Dbackend.data=stubs/backend/data stubs.backend.BackendStub
  * (certificates and hosts file: stubs/backend/certs.sh).
@@ -58,6 +59,7 @@ public final class BackendStub {
     private final Path dataDir;
     private final List<String> tokens = new CopyOnWriteArrayList<>();
     private JsonObject lastGoodBotData = new JsonObject();
+    private long confirmedOffset;
 
     /** Starts from -Dbackend.keystore, -Dbackend.data (default stubs/backend/data), -Dbackend.port (default 30777). */
     public static BackendStub start() throws Exception {
@@ -179,7 +181,11 @@ public final class BackendStub {
     private void bot(HttpExchange ex, String method, Map<String, String> p) throws Exception {
         switch (method) {
             case "getUpdates": {
-                long offset = number(p.get("offset"), 0);
+                long offset;
+                synchronized (this) {
+                    confirmedOffset = Math.max(confirmedOffset, number(p.get("offset"), 0));
+                    offset = confirmedOffset;
+                }
                 long limit = number(p.get("limit"), 100);
                 long deadline = System.currentTimeMillis() + 1000 * number(p.get("timeout"), 0);
                 JsonArray updates = updates(botData(), offset, limit);

@@ -8,8 +8,8 @@ import androidx.annotation.NonNull;
 
 /**
  * Stand-in for Firebase's push receiving service: a push arrives as an Intent started on this
- * service, and handleIntent dispatches it (the app's subclass builds the RemoteMessage itself).
- * Here the base only hands a new token to onNewToken.
+ * service, and handleIntent dispatches it: a new token to onNewToken, any other Intent with extras
+ * to onMessageReceived as a RemoteMessage of those extras.
  */
 public abstract class FirebaseMessagingService extends Service {
     public static final String ACTION_NEW_TOKEN = "com.google.firebase.messaging.NEW_TOKEN";
@@ -24,6 +24,8 @@ public abstract class FirebaseMessagingService extends Service {
     public void handleIntent(Intent intent) {
         if (intent != null && ACTION_NEW_TOKEN.equals(intent.getAction())) {
             onNewToken(intent.getStringExtra("token"));
+        } else if (intent != null && intent.getExtras() != null) {
+            onMessageReceived(new RemoteMessage(intent.getExtras()));
         }
     }
 

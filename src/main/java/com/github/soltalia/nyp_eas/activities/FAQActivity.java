@@ -121,7 +121,10 @@ public class FAQActivity extends AppCompatActivity {
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
         return activeNetworkInfo != null && activeNetworkInfo.isConnected();
     }
-    private void loadFaqFromJson(String jsonData) {
+    /**
+     * @return true when the data parsed and is shown; false when the fallback list is shown.
+     */
+    private boolean loadFaqFromJson(String jsonData) {
         try {
             Gson gson = new Gson();
             Type faqItemListType = new TypeToken<List<FaqItem>>(){}.getType();
@@ -132,16 +135,17 @@ public class FAQActivity extends AppCompatActivity {
             FaqAdapter adapter = new FaqAdapter(this, faqItems);
             faqListView.setAdapter(adapter);
             Log.d(TAG, "Loaded " + faqItems.size() + " FAQ items");
+            return true;
         } catch (Exception e) {
             Log.e(TAG, "Error parsing FAQ JSON", e);
             loadFallbackFaqData();
+            return false;
         }
     }
 
     private void loadFaqFromLocalResource() {
-        try {
-            InputStream inputStream = getResources().openRawResource(R.raw.faq_data);
-            BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
+        try (InputStream inputStream = getResources().openRawResource(R.raw.faq_data);
+             BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream))) {
             StringBuilder jsonBuilder = new StringBuilder();
             String line;
 
@@ -155,11 +159,11 @@ public class FAQActivity extends AppCompatActivity {
 
             // Store in cache
             SharedPreferences prefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
-            // The bundled data is stamped with the current time, so for the next 48 hours it
-            // counts as fresh and no remote fetch happens even when online.
+            // The bundled data is stamped as never updated, so it counts as stale and the next
+            // online start fetches the remote copy.
             prefs.edit()
                     .putString(FAQ_CONTENT_KEY, jsonData)
-                    .putLong(FAQ_LAST_UPDATED_KEY, System.currentTimeMillis())
+                    .putLong(FAQ_LAST_UPDATED_KEY, 0)
                     .apply();
 
             // The cache is written before parsing, so malformed bundled JSON is cached and each
@@ -224,10 +228,11 @@ public class FAQActivity extends AppCompatActivity {
     private class FetchFaqTask extends AsyncTask<String, Void, String> {
         @Override
         protected String doInBackground(String... strings) {
+            HttpURLConnection connection = null;
             try {
                 // Only the first argument is used as the URL.
                 URL url = new URL(strings[0]);
-                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection = (HttpURLConnection) url.openConnection();
                 connection.setRequestMethod("GET");
                 // With these timeouts an unreachable server can hold the dialog for roughly 10 s
                 // to connect plus 15 s per read before falling back.
@@ -239,15 +244,15 @@ public class FAQActivity extends AppCompatActivity {
                 // Any other status returns null, which sends onPostExecute to the cache or bundled
                 // resource.
                 if (responseCode == HttpURLConnection.HTTP_OK) {
-                    BufferedReader reader = new BufferedReader(
-                            new InputStreamReader(connection.getInputStream()));
-                    StringBuilder response = new StringBuilder();
-                    String line;
-                    while ((line = reader.readLine()) != null) {
-                        response.append(line);
+                    try (BufferedReader reader = new BufferedReader(
+                            new InputStreamReader(connection.getInputStream()))) {
+                        StringBuilder response = new StringBuilder();
+                        String line;
+                        while ((line = reader.readLine()) != null) {
+                            response.append(line);
+                        }
+                        return response.toString();
                     }
-                    reader.close();
-                    return response.toString();
                 } else {
                     Log.e(TAG, "HTTP error code: " + responseCode);
                     return null;
@@ -255,25 +260,26 @@ public class FAQActivity extends AppCompatActivity {
             } catch (Exception e) {
                 Log.e(TAG, "Error fetching FAQ data", e);
                 return null;
+            } finally {
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
         }
 
         @Override
         protected void onPostExecute(String result) {
             // Null stands for every failure: a bad status, a timeout or any exception in the
-            // fetch.
-            if (result != null) {
+            // fetch. A body that does not parse counts as a failure too.
+            if (result != null && loadFaqFromJson(result)) {
                 // Save to cache
                 SharedPreferences prefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
-                // The body is cached before it is parsed, so a non-JSON 200 response is kept as
-                // fresh for 48 hours and shown as the fallback list until then.
+                // Only a body that parsed is cached, so a bad response never replaces the cache.
                 prefs.edit()
                         .putString(FAQ_CONTENT_KEY, result)
                         .putLong(FAQ_LAST_UPDATED_KEY, System.currentTimeMillis())
                         .apply();
 
-                // Load the content
-                loadFaqFromJson(result);
                 Log.d(TAG, "Successfully loaded FAQ from remote URL");
             } else {
                 // If remote fetch fails, try to use cache first

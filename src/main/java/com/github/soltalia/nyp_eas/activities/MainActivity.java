@@ -83,6 +83,7 @@ public class MainActivity extends AppCompatActivity {
     boolean isReloading;
     boolean mIsResumed;
     LinearLayout noAlertView;
+    Timer timer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -129,10 +130,8 @@ public class MainActivity extends AppCompatActivity {
                         String token = task.getResult();
                         Log.d("SettingsActivity", "FCM Token: " + token);
 
-                        // Mark as done so we don't spam
-                        prefs.edit().putBoolean("hasDoneFcmRegistration", true).apply();
-
-                        // Call the REST API
+                        // Call the REST API; the flag is marked done only once the server accepts
+                        // the token, so a failed registration is tried again on a later launch.
                         new Thread(() -> {
                             registerFcmTokenWithServer(token);
                         }).start();
@@ -145,9 +144,10 @@ public class MainActivity extends AppCompatActivity {
      * writes the registration flag.
      */
     private void registerFcmTokenWithServer(String token) {
+        HttpURLConnection conn = null;
         try {
             URL url = new URL("https://alerts-api.example:30777/RegisterFirebaseDevice/RegisterDevice");
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("POST");
             conn.setRequestProperty("Content-Type", "application/json");
             conn.setDoOutput(true);
@@ -173,13 +173,23 @@ public class MainActivity extends AppCompatActivity {
             } else {
                 Log.e("MainActivity", "FCM registration failed with code: " + code);
             }
-            conn.disconnect();
         } catch (Exception e) {
             Log.e("MainActivity", "Error registering FCM token", e);
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
     }
 
 
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The polling timer holds this activity; a recreated screen starts a timer of its own.
+        timer.cancel();
+    }
 
     @Override
     protected void onPause() {
@@ -591,7 +601,7 @@ public class MainActivity extends AppCompatActivity {
     private void pollRecentAlerts(){
         // Fires at once and then every 5000 ms. Ticks run on the Timer thread and are posted to
         // the UI thread, so isReloading and the lists are only touched there.
-        Timer timer = new Timer();
+        timer = new Timer();
         timer.schedule( new TimerTask(){
             @Override
             public void run(){

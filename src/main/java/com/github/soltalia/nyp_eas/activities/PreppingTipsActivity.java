@@ -41,6 +41,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 
 /**
@@ -143,8 +144,11 @@ public class PreppingTipsActivity extends AppCompatActivity {
         if (cachedContent != null && !isOnline) {
             Log.d(TAG, "Loading tips from cache (no internet)");
             // Both offline branches parse on the main thread and finish before returning, so the
-            // dialog can be dismissed right away.
-            loadTipsFromJson(cachedContent);
+            // dialog can be dismissed right away. A cache that does not parse gives way to the
+            // bundled tips.
+            if (!loadTipsFromJson(cachedContent)) {
+                loadTipsFromLocalResource();
+            }
             dismissProgressDialog();
         } else if (cachedContent == null && !isOnline) {
             Log.d(TAG, "Loading tips from local resource (no cache, no internet)");
@@ -173,8 +177,9 @@ public class PreppingTipsActivity extends AppCompatActivity {
      * Updates the UI with parsed data and generates category buttons.
      *
      * @param jsonContent The JSON string containing the tips data.
+     * @return true when the data parsed and is shown, false when it did not parse.
      */
-    private void loadTipsFromJson(String jsonContent) {
+    private boolean loadTipsFromJson(String jsonContent) {
         try {
             Gson gson = new Gson();
             Type tipListType = new TypeToken<List<TipItem>>() {}.getType();
@@ -185,7 +190,7 @@ public class PreppingTipsActivity extends AppCompatActivity {
 
             boolean categoryMatch = false;
             for (TipItem tip : tipItems) {
-                if (tip.getCategory().equals(currentCategory)) {
+                if (Objects.equals(tip.getCategory(), currentCategory)) {
                     categoryMatch = true;
                     break;
                 }
@@ -203,19 +208,20 @@ public class PreppingTipsActivity extends AppCompatActivity {
             generateCategoryButtons();
             filterTipsByCategory();
             Log.d(TAG, "Loaded " + tipItems.size() + " tip items");
+            return true;
         } catch (Exception e) {
             Log.e(TAG, "Error parsing tips JSON", e);
+            return false;
         }
     }
 
     /**
      * Loads tips data from a local raw resource file.
-     * Uses this as a fallback when network is unavailable and no cache exists.
+     * Uses this as a fallback when network is unavailable and no usable cache exists.
      */
     private void loadTipsFromLocalResource() {
-        try {
-            InputStream is = getResources().openRawResource(R.raw.tips_data);
-            BufferedReader reader = new BufferedReader(new InputStreamReader(is));
+        try (InputStream is = getResources().openRawResource(R.raw.tips_data);
+             BufferedReader reader = new BufferedReader(new InputStreamReader(is))) {
             StringBuilder jsonBuilder = new StringBuilder();
             String line;
 
@@ -224,7 +230,6 @@ public class PreppingTipsActivity extends AppCompatActivity {
                 // parsing is unaffected.
                 jsonBuilder.append(line);
             }
-            reader.close();
 
             SharedPreferences prefs = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
             // Copies the bundled data into the cache, so later offline starts take the cache
@@ -247,8 +252,8 @@ public class PreppingTipsActivity extends AppCompatActivity {
 
         for (TipItem item : tipItems) {
             // This is an exact, case-sensitive match against the raw category. Button labels are
-            // re-cased for display only.
-            if (item.getCategory().equals(currentCategory)) {
+            // re-cased for display only. A tip without a category matches no button.
+            if (Objects.equals(item.getCategory(), currentCategory)) {
                 filteredItems.add(item);
             }
         }
@@ -471,9 +476,10 @@ public class PreppingTipsActivity extends AppCompatActivity {
     private class FetchTipsTask extends AsyncTask<String, Void, String> {
         @Override
         protected String doInBackground(String... strings) {
+            HttpURLConnection urlConnection = null;
             try {
                 URL url = new URL(strings[0]);
-                HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setRequestMethod("GET");
                 // Allows 10 s to connect and 15 s to read. A timeout ends in the catch below and
                 // returns null, which triggers the fallbacks.
@@ -485,16 +491,16 @@ public class PreppingTipsActivity extends AppCompatActivity {
                 // Only 200 is accepted. Any other status, including other 2xx codes, counts as a
                 // failed fetch.
                 if (responseCode == HttpURLConnection.HTTP_OK) {
-                    BufferedReader reader = new BufferedReader(
-                            new InputStreamReader(urlConnection.getInputStream()));
+                    try (BufferedReader reader = new BufferedReader(
+                            new InputStreamReader(urlConnection.getInputStream()))) {
 
-                    StringBuilder result = new StringBuilder();
-                    String line;
-                    while ((line = reader.readLine()) != null) {
-                        result.append(line);
+                        StringBuilder result = new StringBuilder();
+                        String line;
+                        while ((line = reader.readLine()) != null) {
+                            result.append(line);
+                        }
+                        return result.toString();
                     }
-                    reader.close();
-                    return result.toString();
                 } else {
                     Log.e(TAG, "HTTP error code: " + responseCode);
                     return null;
@@ -502,21 +508,23 @@ public class PreppingTipsActivity extends AppCompatActivity {
             } catch (Exception e) {
                 Log.e(TAG, "Error fetching tips data", e);
                 e.printStackTrace();
+            } finally {
+                if (urlConnection != null) {
+                    urlConnection.disconnect();
+                }
             }
             return null;
         }
 
         @Override
         protected void onPostExecute(String response) {
-            if (response != null) {
+            // A body that does not parse counts as a failed fetch.
+            if (response != null && loadTipsFromJson(response)) {
                 // Save to shared preferences
                 SharedPreferences prefs = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-                // The body is cached before it is parsed, so the stored copy is whatever the
-                // server returned.
+                // Only a body that parsed is cached, so a bad response never replaces the cache.
                 prefs.edit().putString(TIPS_CONTENT_KEY, response).apply();
 
-                // Parse and display data
-                loadTipsFromJson(response);
                 Log.d(TAG, "Successfully loaded tips from remote URL");
             } else {
                 // Try loading from cache
@@ -524,9 +532,8 @@ public class PreppingTipsActivity extends AppCompatActivity {
                 String cachedContent = prefs.getString(TIPS_CONTENT_KEY, null);
 
                 // The fallback order is cache, then bundled resource, and the toast tells the user
-                // which one is shown.
-                if (cachedContent != null) {
-                    loadTipsFromJson(cachedContent);
+                // which one is shown. A cache that does not parse gives way to the bundled tips.
+                if (cachedContent != null && loadTipsFromJson(cachedContent)) {
                     Log.d(TAG, "Remote fetch failed, loaded from cache");
                     Toast.makeText(PreppingTipsActivity.this, "Could not update tips data. Using cached data.", Toast.LENGTH_SHORT).show();
                 } else {

@@ -201,7 +201,7 @@ public class SettingsActivity extends AppCompatActivity {
          * Processes a tap event on the version preference.
          * Implements an easter egg - after a certain number of taps (threshold),
          * it toggles the `receive_pager` setting and the visibility of pager-related preferences
-         * (`receive_pager` and `force_fcm_registration`).
+         * (`receive_pager` and `play_pager_sound`), the same ones that setupPagerView hides.
          *
          * @return `true` indicating the tap event was handled.
          */
@@ -232,13 +232,13 @@ public class SettingsActivity extends AppCompatActivity {
                 // Visibility is switched in place, so the change shows without reopening the
                 // screen.
                 Preference receivePagerPref = findPreference("receive_pager");
-                Preference pinRegistrationPref = findPreference("force_fcm_registration");
+                Preference playPagerSoundPref = findPreference("play_pager_sound");
 
                 if (receivePagerPref != null) {
                     receivePagerPref.setVisible(enableReceivePager);
                 }
-                if (pinRegistrationPref != null) {
-                    pinRegistrationPref.setVisible(enableReceivePager);
+                if (playPagerSoundPref != null) {
+                    playPagerSoundPref.setVisible(enableReceivePager);
                 }
             }
 
@@ -313,7 +313,11 @@ public class SettingsActivity extends AppCompatActivity {
             if (privacyPolicy != null) {
                 privacyPolicy.setOnPreferenceClickListener(preference -> {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(URL_PRIVACY_POLICY));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        Toast.makeText(getContext(), "No web browser found", Toast.LENGTH_SHORT).show();
+                    }
                     return true;
                 });
             }
@@ -356,7 +360,7 @@ public class SettingsActivity extends AppCompatActivity {
                     Toast.makeText(getContext(), "Refreshing notification registration...", Toast.LENGTH_SHORT).show();
 
                     SharedPreferences prefs = Singleton.getSharedPreferences(getContext());
-                    // Cleared first, so if getting the token fails the flag stays false.
+                    // Cleared first, so it stays false unless the server accepts the token.
                     prefs.edit().putBoolean("hasDoneFcmRegistration", false).apply();
 
                     FirebaseMessaging.getInstance().getToken()
@@ -371,10 +375,6 @@ public class SettingsActivity extends AppCompatActivity {
 
                                 String token = task.getResult();
                                 Log.d("SettingsActivity", "FCM token received");
-
-                                // Set as soon as a token arrives, before the server has answered.
-                                // A failed server call does not clear it again.
-                                prefs.edit().putBoolean("hasDoneFcmRegistration", true).apply();
 
                                 // Use a separate thread to register the token with the server
                                 new Thread(() -> registerFcmTokenWithServer(token)).start();
@@ -392,9 +392,10 @@ public class SettingsActivity extends AppCompatActivity {
          * @param token The FCM device token to be registered.
          */
         private void registerFcmTokenWithServer(String token) {
+            HttpURLConnection conn = null;
             try {
                 URL url = new URL("https://api.example:30777/RegisterFirebaseDevice/RegisterDevice");
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("POST");
                 conn.setRequestProperty("Content-Type", "application/json");
                 // setDoOutput(true) is required before a request body can be written.
@@ -417,7 +418,7 @@ public class SettingsActivity extends AppCompatActivity {
                 if (responseCode >= 200 && responseCode < 300) {
                     // Mark as successfully registered
                     SharedPreferences prefs = Singleton.getSharedPreferences(getContext());
-                    // Written again once the server confirms, from the worker thread.
+                    // Written once the server confirms, from the worker thread.
                     prefs.edit().putBoolean("hasDoneFcmRegistration", true).apply();
 
                     // Show success toast on UI thread
@@ -434,8 +435,6 @@ public class SettingsActivity extends AppCompatActivity {
                     }
                     Log.e("SettingsActivity", "FCM registration failed with code: " + responseCode);
                 }
-
-                conn.disconnect();
             } catch (Exception e) {
                 // Show error toast on UI thread
                 if (getActivity() != null) {
@@ -444,6 +443,10 @@ public class SettingsActivity extends AppCompatActivity {
                             Toast.makeText(getContext(), "Error registering: " + e.getMessage(), Toast.LENGTH_SHORT).show());
                 }
                 Log.e("SettingsActivity", "Error registering FCM token", e);
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
         }
     }

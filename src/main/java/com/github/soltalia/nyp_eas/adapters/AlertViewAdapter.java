@@ -98,13 +98,13 @@ public class AlertViewAdapter extends ArrayAdapter<Alert> {
     }
 
     /**
-     * Ids below are row positions, so an item's id changes whenever rows are inserted or removed
-     * before it.
+     * Ids below are row positions, which change whenever rows are inserted or removed before them,
+     * so they are not stable.
      */
     @Override
     public boolean hasStableIds() {
         Log.d("AlertViewAdapter", "hasStableIds() called");
-        return true;
+        return false;
     }
 
     @Override

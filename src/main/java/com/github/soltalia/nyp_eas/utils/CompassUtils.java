@@ -97,8 +97,10 @@ public class CompassUtils implements SensorEventListener {
      * both sensors.
      */
     private void updateOrientationAngles() {
-        // Compute rotation matrix
-        SensorManager.getRotationMatrix(rotationMatrix, null, accelerometerReading, magnetometerReading);
+        // Compute rotation matrix; without both readings (or in free fall) there is no heading yet
+        if (!SensorManager.getRotationMatrix(rotationMatrix, null, accelerometerReading, magnetometerReading)) {
+            return;
+        }
         
         // Compute orientation angles
         SensorManager.getOrientation(rotationMatrix, orientationAngles);

@@ -3,6 +3,7 @@ package com.github.soltalia.nyp_eas.utils;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.hardware.camera2.CameraAccessException;
+import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.os.Handler;
 import android.util.Log;
@@ -47,9 +48,20 @@ public class FlashlightUtils {
             // Get camera manager and first camera ID that has a flash
             cameraManager = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
             if (cameraManager != null) {
-                // Uses the first camera id in the list. An empty list throws, which is caught
-                // below and makes this return false.
-                cameraId = cameraManager.getCameraIdList()[0];
+                // Uses the first camera in the list that has a flash unit; with none, this
+                // returns false.
+                cameraId = null;
+                for (String id : cameraManager.getCameraIdList()) {
+                    if (Boolean.TRUE.equals(cameraManager.getCameraCharacteristics(id)
+                            .get(CameraCharacteristics.FLASH_INFO_AVAILABLE))) {
+                        cameraId = id;
+                        break;
+                    }
+                }
+                if (cameraId == null) {
+                    Log.e(TAG, "No camera with a flash unit");
+                    return false;
+                }
                 // Binds to the calling thread's looper, so SOS steps run on that thread. A thread
                 // without a looper throws here, and this returns false.
                 handler = new Handler();

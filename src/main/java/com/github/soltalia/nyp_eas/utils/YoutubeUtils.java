@@ -88,7 +88,10 @@ public class YoutubeUtils {
                     startIndex -= 1;
                     break;
                 }
-                if (before == ' ' || before == '\n') {
+                // A colon counts only where no "//" follows it, so a scheme's colon is passed over.
+                if (before == ' ' || before == '\n' || before == '\t' || before == '"' || before == '\''
+                        || before == '(' || before == '[' || before == '<'
+                        || (before == ':' && !messageText.startsWith("//", startIndex))) {
                     // Found a separator, so the previous char was the start
                     break;
                 }
@@ -108,7 +111,7 @@ public class YoutubeUtils {
             String foundLink = messageText.substring(startIndex, endIndex);
 
             // Post-processing: ensure it starts with http
-            if (!foundLink.startsWith("http")) {
+            if (!foundLink.toLowerCase().startsWith("http")) {
                 foundLink = "https://" + foundLink;
             }
 

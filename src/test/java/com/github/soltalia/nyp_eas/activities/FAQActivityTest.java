@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
 
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -81,13 +82,26 @@ public class FAQActivityTest {
     }
 
     @Test
-    public void offlineWithoutCacheShowsBundledFaqAndCachesItAsFresh() throws Exception {
+    public void offlineWithoutCacheShowsBundledFaqAndCachesItAsStale() throws Exception {
         offline();
         List<String> questions = start();
         assertEquals(4, questions.size());
         assertEquals("What do the alert colours mean?", questions.get(0));
         assertTrue(prefs.getString("faq_content", "").contains("What do the alert colours mean?"));
-        assertTrue(System.currentTimeMillis() - prefs.getLong("faq_last_updated", 0) < 60000);
+        assertEquals(0, prefs.getLong("faq_last_updated", -1));
+    }
+
+    @Test
+    public void badServerBodyIsNotCachedAndTheCacheIsShown() throws Exception {
+        Files.writeString(temp.getRoot().toPath().resolve("faqs.json"), "<html>Service Unavailable</html>");
+        cache(FAQS, STALE);
+        BackendStub server = backend(temp.getRoot().toPath());
+        try {
+            assertEquals(asList("Video?", "Plain?"), start());
+        } finally {
+            server.stop();
+        }
+        assertEquals(FAQS, prefs.getString("faq_content", ""));
     }
 
     @Test

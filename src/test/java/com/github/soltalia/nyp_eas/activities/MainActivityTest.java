@@ -44,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
@@ -268,8 +269,9 @@ public class MainActivityTest {
             assertTrue(started.toString(), started.contains(NotificationMonitorService.class.getName()));
 
             String token = FirebaseMessaging.getInstance().getToken().getResult();
-            for (long end = System.currentTimeMillis() + 15000;
-                 !server.registeredTokens().contains(token) && System.currentTimeMillis() < end; ) {
+            // The flag is written once the server has answered.
+            for (long end = System.currentTimeMillis() + 15000; !(server.registeredTokens().contains(token)
+                    && prefs().getBoolean("hasDoneFcmRegistration", false)) && System.currentTimeMillis() < end; ) {
                 Thread.sleep(50);
                 idle();
             }
@@ -278,6 +280,36 @@ public class MainActivityTest {
         } finally {
             server.stop();
         }
+    }
+
+    @Test
+    public void failedFcmRegistrationIsTriedAgainOnTheNextLaunch() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        launch(); // no backend: the registration fails
+        ScreensSupport.await(() -> ShadowLog.getLogsForTag("MainActivity").stream()
+                .anyMatch(log -> log.msg.equals("Error registering FCM token")));
+        assertFalse(prefs().getBoolean("hasDoneFcmRegistration", false));
+
+        BackendStub server = BackendStub.start();
+        try {
+            launch();
+            ScreensSupport.await(() -> server.registeredTokens().contains(FirebaseMessaging.getInstance().getToken().getResult()));
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void destroyedScreenStopsItsPollingTimer() throws Exception {
+        int before = timerThreads();
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals(before + 1, timerThreads());
+        c.pause().stop().destroy();
+        ScreensSupport.await(() -> timerThreads() == before);
+    }
+
+    private static int timerThreads() {
+        return (int) Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
     }
 
     @Test

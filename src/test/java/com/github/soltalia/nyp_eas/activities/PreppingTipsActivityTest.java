@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
 
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -112,6 +113,28 @@ public class PreppingTipsActivityTest {
 
         readMore.performClick();
         assertStarted(activity, Intent.ACTION_VIEW, "https://x.example/boil");
+    }
+
+    @Test
+    public void tipsWithoutCategoryMatchNoButton() throws Exception {
+        cache(TIPS.replace("]", ",{'id':5,'title':'Misc'}]"));
+        offline();
+        assertEquals(asList("Plan"), start());
+        button("Water").performClick();
+        assertEquals(asList("Boil", "Filter"), titles());
+    }
+
+    @Test
+    public void badServerBodyIsNotCachedAndTheCacheIsShown() throws Exception {
+        Files.writeString(temp.getRoot().toPath().resolve("blogs.json"), "<html>Service Unavailable</html>");
+        cache(TIPS);
+        BackendStub server = backend(temp.getRoot().toPath());
+        try {
+            assertEquals(asList("Plan"), start());
+        } finally {
+            server.stop();
+        }
+        assertEquals(TIPS, prefs.getString("tips_content", ""));
     }
 
     @Test

@@ -89,10 +89,10 @@ public class SettingsActivityTest {
     public void tenVersionTapsTogglePagerMessagesAndTenMoreToggleThemBack() {
         Preference version = pref("version_display");
         Preference pager = pref("receive_pager");
-        Preference refresh = pref("force_fcm_registration");
+        Preference sound = pref("play_pager_sound");
         assertEquals("2.0.7", version.getSummary());
         assertFalse(pager.isVisible());
-        assertFalse(pref("play_pager_sound").isVisible());
+        assertFalse(sound.isVisible());
 
         for (int i = 0; i < 9; i++) version.performClick();
         assertNull(getTextOfLatestToast());
@@ -100,13 +100,13 @@ public class SettingsActivityTest {
         assertEquals("You will now receive internal pager messages.", getTextOfLatestToast());
         assertTrue(prefs.getBoolean("receive_pager", false));
         assertTrue(pager.isVisible());
-        assertTrue(refresh.isVisible());
+        assertTrue(sound.isVisible());
 
         for (int i = 0; i < 10; i++) version.performClick();
         assertEquals("Pager Disabled.", getTextOfLatestToast());
         assertFalse(prefs.getBoolean("receive_pager", true));
         assertFalse(pager.isVisible());
-        assertFalse(refresh.isVisible());
+        assertFalse(sound.isVisible());
     }
 
     @Test
@@ -124,6 +124,13 @@ public class SettingsActivityTest {
             server.stop();
         }
         assertTrue(prefs.getBoolean("hasDoneFcmRegistration", false));
+    }
+
+    @Test
+    public void failedRefreshLeavesTheRegistrationToDo() throws Exception {
+        pref("force_fcm_registration").performClick(); // no backend: the server call fails
+        await(() -> String.valueOf(getTextOfLatestToast()).startsWith("Error registering"));
+        assertFalse(prefs.getBoolean("hasDoneFcmRegistration", true));
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.app.*;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.hardware.*;
+import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.os.Looper;
 import android.view.View;
@@ -55,12 +56,16 @@ public class ToolsActivityTest {
 
     private void flash(boolean permitted) {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
+        // The first camera listed has no flash unit, the second has one.
         shadowOf(cameras).addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics());
+        CameraCharacteristics withFlash = ShadowCameraCharacteristics.newCameraCharacteristics();
+        shadowOf(withFlash).set(CameraCharacteristics.FLASH_INFO_AVAILABLE, true);
+        shadowOf(cameras).addCamera("1", withFlash);
         if (permitted) shadowOf(app).grantPermissions(camera); else shadowOf(app).denyPermissions(camera);
     }
 
     private boolean torch() {
-        return shadowOf(cameras).getTorchMode("0");
+        return shadowOf(cameras).getTorchMode("1");
     }
 
     private static void idleFor(long ms) {

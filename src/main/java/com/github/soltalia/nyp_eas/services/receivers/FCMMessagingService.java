@@ -23,6 +23,8 @@ public class FCMMessagingService extends FirebaseMessagingService {
      * Only this extras key is inspected and possibly removed before the message is handled.
      */
     private static final String EVENT_TIME_KEY = "gcm.notification.event_time";
+    /** A token refresh, which the super call hands to onNewToken. */
+    private static final String ACTION_NEW_TOKEN = "com.google.firebase.messaging.NEW_TOKEN";
 
     @Override
     public void handleIntent(Intent intent) {
@@ -42,10 +44,13 @@ public class FCMMessagingService extends FirebaseMessagingService {
             }
 
             // Manually construct and process the RemoteMessage with cleaned extras
-            if (extras != null) {
-                // With no extras, the message is not dispatched here and only the super call runs.
+            if (extras != null && !ACTION_NEW_TOKEN.equals(intent.getAction())) {
+                // With no extras, or for a new token, the message is not dispatched here and only
+                // the super call runs.
                 RemoteMessage remoteMessage = new RemoteMessage(extras);
                 onMessageReceived(remoteMessage);
+                // Handled: super would dispatch the same message a second time.
+                return;
             }
         }
 

@@ -53,6 +53,11 @@ public class TelegramPushReceiverService extends Service {
     private static List<Alert> currentAlerts = Collections.synchronizedList(new ArrayList<>());
     private static final Set<Integer> processedUpdates = Collections
             .synchronizedSet(new HashSet<Integer>());
+    /**
+     * Chat id and message id of each message handed to SendAlert: message ids count per chat.
+     */
+    private static final Set<String> processedMessages = Collections
+            .synchronizedSet(new HashSet<String>());
     private int retryCount = 0;
     private static final int MAX_RETRY_ATTEMPTS = 5;
     private static final long INITIAL_RETRY_DELAY = 1000;
@@ -215,12 +220,16 @@ public class TelegramPushReceiverService extends Service {
 
     private void cleanupAlerts() {
         List<Alert> filteredAlerts = new ArrayList<>();
-        for (Alert alert : TelegramPushReceiverService.currentAlerts) {
-            if (alert.date > twoDaysAgoInSeconds()) {
-                filteredAlerts.add(alert);
+        // The shared synchronized list is refilled in place, under its own lock.
+        synchronized (TelegramPushReceiverService.currentAlerts) {
+            for (Alert alert : TelegramPushReceiverService.currentAlerts) {
+                if (alert.date > twoDaysAgoInSeconds()) {
+                    filteredAlerts.add(alert);
+                }
             }
+            TelegramPushReceiverService.currentAlerts.clear();
+            TelegramPushReceiverService.currentAlerts.addAll(filteredAlerts);
         }
-        TelegramPushReceiverService.currentAlerts = filteredAlerts;
     }
 
     private static void loadRecentAlerts(StorageUtils storageUtils1) {
@@ -298,10 +307,10 @@ public class TelegramPushReceiverService extends Service {
             return;
         }
 
-        isListening = true;
+        // Only a subscriber gets a listener below, so only then is this service listening.
+        isListening = PagerUtils.isSubscribedToPagerMessages(this);
 
         try {
-            android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
             updateServiceNotification("Connecting to Alerting Service...");
             if(PagerUtils.isSubscribedToPagerMessages(this)){
                 GetUpdates getUpdates = new GetUpdates().timeout(15);
@@ -336,12 +345,14 @@ public class TelegramPushReceiverService extends Service {
     }
 
     /**
-     * The batch passed in is not used; updates are fetched again by processPagerUpdates, and
-     * returning CONFIRMED_UPDATES_NONE leaves them unconfirmed, so the same update ids can arrive
-     * again and are filtered by processedUpdates.
+     * The batch passed in is not used; updates are fetched again by processPagerUpdates. Returning
+     * CONFIRMED_UPDATES_ALL confirms the batch, so the next fetches move on to newer updates; an
+     * update id that arrives again is filtered by processedUpdates.
      */
     private int processUpdates(List<Update> updates){
         Log.d("TelegramService", "telegram update received and executing listener code");
+        // Runs on the listener's own thread, which does the polling work.
+        android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
         // Storage is opened lazily on the first batch, which also loads recent alerts and the
         // stored processed ids.
         if (storageUtils == null) {
@@ -355,7 +366,7 @@ public class TelegramPushReceiverService extends Service {
         cleanupAlertList();
 
         processPagerUpdates();
-        return UpdatesListener.CONFIRMED_UPDATES_NONE;
+        return UpdatesListener.CONFIRMED_UPDATES_ALL;
     }
 
     private void processPagerUpdates(){
@@ -524,18 +535,19 @@ public class TelegramPushReceiverService extends Service {
     }
 
     /**
-     * Message ids share one set with update ids, so a message id equal to an id of either kind
-     * already in the set is treated as processed and skipped.
+     * A message is known by its chat id and message id, so the same message id from another chat
+     * is a message of its own.
      */
     public static void SendAlert(Message message, Context context) {
         Log.d("TelegramService", "Sender is admin, Alex, or creator. Processing message");
 
-        if (TelegramPushReceiverService.processedUpdates.contains(message.messageId())) {
+        String messageKey = (message.chat() != null ? message.chat().id() : null) + "_" + message.messageId();
+        if (TelegramPushReceiverService.processedMessages.contains(messageKey)) {
             Log.d("TelegramService", "Message already processed. Skipping");
             return;
         }
 
-        TelegramPushReceiverService.processedUpdates.add(message.messageId());
+        TelegramPushReceiverService.processedMessages.add(messageKey);
 
         Alert alert = constructAlertFromMessage(message);
         if(alert == null) {
@@ -564,7 +576,7 @@ public class TelegramPushReceiverService extends Service {
 
     /**
      * Order matters: the new alert is added and the list sorted before stored alerts are appended,
-     * and the dedupe below keeps the first entry per messageId, so in-memory entries win over
+     * and the dedupe below keeps the first entry per chat and messageId, so in-memory entries win over
      * copies just loaded from storage.
      */
     private static void addToAlertsDisplayList(Alert alert, Context context) {
@@ -572,17 +584,19 @@ public class TelegramPushReceiverService extends Service {
         TelegramPushReceiverService.currentAlerts.sort(java.util.Comparator.comparing((Alert a) -> a.date).reversed());
         StorageUtils storageUtils = new StorageUtils(context);
         loadRecentAlerts(storageUtils);
-        // This replaces the in-memory set with the stored ids.
+        // This replaces the in-memory set with the stored ids and forgets the handed-on messages.
         synchronized (processedUpdates) {
             processedUpdates.clear();
             processedUpdates.addAll(storageUtils.loadProcessedMessages());
+            processedMessages.clear();
         }
         List<Alert> distinctAlerts = new ArrayList<>();
         Set<Object> seenMessageIds = new HashSet<>();
 
+        // Alerts are equal when chat and message id are, so each chat's message is kept.
         for (Alert a : TelegramPushReceiverService.currentAlerts) {
-            if (!seenMessageIds.contains(a.messageId)) {
-                seenMessageIds.add(a.messageId);
+            if (!seenMessageIds.contains(a)) {
+                seenMessageIds.add(a);
                 distinctAlerts.add(a);
             }
         }
@@ -609,6 +623,7 @@ public class TelegramPushReceiverService extends Service {
         String messageBody = message.text() != null ? message.text() : "";
         Alert alert = new Alert();
         alert.messageId = message.messageId();
+        alert.chatId = message.chat() != null ? message.chat().id() : null;
         // A message whose text is "clear" in any case produces no alert.
         if(messageBody.toLowerCase().equals("clear")){
             return null;
@@ -676,6 +691,10 @@ public class TelegramPushReceiverService extends Service {
     public void onDestroy() {
         isListening = false;
         stopForeground(true);
+        // The bot is static: its listener would keep polling for this destroyed service.
+        if (pagerBot != null) {
+            pagerBot.removeGetUpdatesListener();
+        }
 
         if (networkCallback != null) {
             ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);

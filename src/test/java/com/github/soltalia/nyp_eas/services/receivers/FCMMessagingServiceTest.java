@@ -38,13 +38,15 @@ public class FCMMessagingServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final NotificationManager nm = app.getSystemService(NotificationManager.class);
 
-    /** Keeps the RemoteMessage the app's handleIntent builds. */
+    /** Keeps the RemoteMessage the app's handleIntent builds, and counts the messages handled. */
     public static class Capturing extends FCMMessagingService {
         static RemoteMessage last;
+        static int handled;
 
         @Override
         public void onMessageReceived(RemoteMessage remoteMessage) {
             last = remoteMessage;
+            handled++;
             super.onMessageReceived(remoteMessage);
         }
     }
@@ -88,6 +90,13 @@ public class FCMMessagingServiceTest {
         assertTrue(started.toString(), started.contains(TelegramPushReceiverService.class.getName()));
         assertTrue(started.contains(NotificationMonitorService.class.getName()));
         assertTrue(started.contains(AlertSoundService.class.getName()));
+    }
+
+    @Test
+    public void aPushIsHandledOnce() {
+        Capturing.handled = 0;
+        Robolectric.buildService(Capturing.class, push(23, null)).create().startCommand(0, 1);
+        assertEquals(1, Capturing.handled);
     }
 
     @Test

@@ -3,11 +3,13 @@ package com.github.soltalia.nyp_eas.services.receivers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
 import android.content.Context;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import androidx.preference.PreferenceManager;
@@ -53,6 +55,7 @@ public class TelegramPushReceiverServiceTest {
         ReflectionHelpers.setStaticField(Singleton.class, "mSettings", null);
         ReflectionHelpers.setStaticField(TelegramPushReceiverService.class, "pagerBot", null);
         ReflectionHelpers.<Set<?>>getStaticField(TelegramPushReceiverService.class, "processedUpdates").clear();
+        ReflectionHelpers.<Set<?>>getStaticField(TelegramPushReceiverService.class, "processedMessages").clear();
         alerts().clear();
     }
 
@@ -79,9 +82,32 @@ public class TelegramPushReceiverServiceTest {
     }
 
     private static Message message(int id, long fromId, String title, long date, String text) {
+        return message(id, -5, fromId, title, date, text);
+    }
+
+    private static Message message(int id, long chatId, long fromId, String title, long date, String text) {
         return new Gson().fromJson(("{'message_id':" + id + ",'from':{'id':" + fromId + ",'first_name':'F','username':'u" + fromId
-                + "'},'chat':{'id':-5,'type':'supergroup','title':'" + title + "'},'date':" + date + ",'text':'" + text + "'}")
+                + "'},'chat':{'id':" + chatId + ",'type':'supergroup','title':'" + title + "'},'date':" + date + ",'text':'" + text + "'}")
                 .replace('\'', '"'), Message.class);
+    }
+
+    private static final String GREG = "{'user':{'id':5810035337,'first_name':'Greg'},'status':'creator'}";
+
+    /** Starts the backend with these chats and messages, as bot.json's JSON with ' for ". */
+    private void backend(String chats, String messages) throws Exception {
+        Files.writeString(tmp.getRoot().toPath().resolve("bot.json"),
+                ("{'chats':[" + chats + "],'messages':[" + messages + "]}").replace('\'', '"'));
+        server = BackendStub.start(30777, Paths.get(System.getProperty("backend.keystore")), tmp.getRoot().toPath());
+    }
+
+    /** Runs the main looper until message id is stored as an alert, for at most 40 s. */
+    private void awaitStored(int messageId) throws InterruptedException {
+        StorageUtils storage = new StorageUtils(context);
+        for (long end = System.currentTimeMillis() + 40000; !ids(storage.loadAlerts()).contains(messageId) && System.currentTimeMillis() < end; ) {
+            Thread.sleep(200);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(ids(storage.loadAlerts()).contains(messageId));
     }
 
     private static long now() {
@@ -138,9 +164,77 @@ public class TelegramPushReceiverServiceTest {
     }
 
     @Test
+    public void listenerMovesOnPastAFullBatchOfUpdates() throws Exception {
+        // 100 private messages fill the first batch; the alert after them is update 1100
+        StringBuilder messages = new StringBuilder();
+        for (int i = 0; i < 100; i++) messages.append("{'chat_id':5810035337,'from_id':5810035337,'text':'hi'},");
+        backend("{'id':-101,'type':'supergroup','title':'RED','members':[" + GREG + "]},"
+                + "{'id':5810035337,'type':'private','first_name':'Greg','members':[" + GREG + "]}",
+                messages + "{'chat_id':-101,'from_id':5810035337,'text':'Tornado warning'}");
+        receivePager(true);
+
+        ServiceController<TelegramPushReceiverService> controller =
+                Robolectric.buildService(TelegramPushReceiverService.class).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        awaitStored(101);
+        controller.destroy();
+        assertEquals(Arrays.asList(101), ids(alerts()));
+    }
+
+    @Test
+    public void subscribingLaterStartsTheListenerAndLeavesTheMainThreadPriority() throws Exception {
+        backend("{'id':-101,'type':'supergroup','title':'RED','members':[" + GREG + "]}",
+                "{'chat_id':-101,'from_id':5810035337,'text':'Tornado warning'}");
+        receivePager(false);
+        ServiceController<TelegramPushReceiverService> controller =
+                Robolectric.buildService(TelegramPushReceiverService.class).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        assertEquals(0, android.os.Process.getThreadPriority(android.os.Process.myTid()));
+
+        receivePager(true);
+        for (ConnectivityManager.NetworkCallback callback
+                : shadowOf(context.getSystemService(ConnectivityManager.class)).getNetworkCallbacks()) {
+            callback.onAvailable(null);
+        }
+        awaitStored(1);
+        controller.destroy();
+        assertEquals(0, android.os.Process.getThreadPriority(android.os.Process.myTid()));
+    }
+
+    @Test
+    public void cleanupKeepsTheSharedListAndDropsOldAlerts() {
+        ReflectionHelpers.setStaticField(TelegramPushReceiverService.class, "alertListCleanupHitCounter", (short) 9999);
+        List<Alert> shared = alerts();
+        Alert fresh = new Alert();
+        fresh.messageId = 70;
+        fresh.date = (int) now();
+        Alert old = new Alert();
+        old.messageId = 71;
+        old.date = (int) now() - 3 * 86400;
+        shared.addAll(Arrays.asList(fresh, old));
+
+        ReflectionHelpers.callInstanceMethod(new TelegramPushReceiverService(), "cleanupAlertList");
+
+        assertSame(shared, alerts());
+        assertEquals(Arrays.asList(70), ids(shared));
+    }
+
+    @Test
+    public void sameMessageIdFromAnotherChatIsAnAlertOfItsOwn() {
+        receivePager(false);
+        TelegramPushReceiverService.SendAlert(message(60, -7, 5810035337L, "Night Pager", now(), "ping"), context);
+        TelegramPushReceiverService.SendAlert(message(60, -5, 5810035337L, "RED", now() - 1, "Tornado"), context);
+        TelegramPushReceiverService.SendAlert(message(60, -6, 5810035337L, "YELLOW", now(), "Boil water"), context);
+
+        assertEquals(Arrays.asList("YELLOW", "RED"), Arrays.asList(alerts().get(0).threatType, alerts().get(1).threatType));
+        assertEquals(2, new StorageUtils(context).loadAlerts().size());
+    }
+
+    @Test
     public void aMessageIsListedOnceAndItsNewCopyWins() {
         Alert stored = new Alert();
         stored.messageId = 40;
+        stored.chatId = -5L;
         stored.description = "stored copy";
         stored.date = (int) now() - 10;
         Alert old = new Alert();

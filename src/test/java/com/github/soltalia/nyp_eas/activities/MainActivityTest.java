@@ -54,6 +54,8 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import stubs.backend.BackendStub;
 
@@ -301,15 +303,20 @@ public class MainActivityTest {
 
     @Test
     public void destroyedScreenStopsItsPollingTimer() throws Exception {
-        int before = timerThreads();
+        Set<Thread> timers = timerThreads();
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
-        assertEquals(before + 1, timerThreads());
+        Set<Thread> started = timerThreads();
+        started.removeAll(timers);
+        assertEquals(1, started.size());
         c.pause().stop().destroy();
-        ScreensSupport.await(() -> timerThreads() == before);
+        Thread timer = started.iterator().next();
+        timer.join(5000);
+        assertFalse(timer.isAlive());
     }
 
-    private static int timerThreads() {
-        return (int) Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+    private static Set<Thread> timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-"))
+                .collect(Collectors.toSet());
     }
 
     @Test

@@ -116,26 +116,21 @@ public class TelegramPushReceiverServiceTest {
 
     @Test
     public void listenerTurnsOnlyTrustedAdminMessagesIntoAlerts() throws Exception {
-        String greg = "{'user':{'id':5810035337,'first_name':'Greg'},'status':'creator'}";
         String tim = "{'user':{'id':1761685103,'first_name':'Tim','username':'tim_nyp'},'status':'administrator'}";
-        String json = "{'chats':["
-                + "{'id':-101,'type':'supergroup','title':'RED','members':[" + greg + "," + tim
+        backend("{'id':-101,'type':'supergroup','title':'RED','members':[" + GREG + "," + tim
                 + ",{'user':{'id':7085782329,'first_name':'Joshua'},'status':'member'}]},"
                 + "{'id':-102,'type':'supergroup','title':'YELLOW','members':["
                 + "{'user':{'id':4242424242,'first_name':'Dana'},'status':'creator'}," + tim + "]},"
-                + "{'id':-103,'type':'supergroup','title':'Night Pager','members':[" + greg + "," + tim + "]},"
-                + "{'id':5810035337,'type':'private','first_name':'Greg','members':[" + greg + "]}],"
-                + "'messages':["
-                + "{'chat_id':-101,'from_id':1761685103,'date':-90,'text':'seen before'},"
+                + "{'id':-103,'type':'supergroup','title':'Night Pager','members':[" + GREG + "," + tim + "]},"
+                + "{'id':5810035337,'type':'private','first_name':'Greg','members':[" + GREG + "]}",
+                "{'chat_id':-101,'from_id':1761685103,'date':-90,'text':'seen before'},"
                 + "{'chat_id':-102,'from_id':1761685103,'date':-80,'text':'untrusted chat'},"
                 + "{'chat_id':-101,'from_id':7085782329,'date':-70,'text':'not an admin'},"
                 + "{'chat_id':5810035337,'from_id':5810035337,'date':-60,'text':'private chat'},"
                 + "{'chat_id':-101,'from_id':1761685103,'date':-50,'text':'Clear'},"
                 + "{'chat_id':-101,'from_id':1761685103,'date':-40,'text':'Tornado warning'},"
                 + "{'chat_id':-103,'from_id':1761685103,'date':-30,'text':'Team check-in'},"
-                + "{'chat_id':-102,'from_id':5810035337,'date':-20,'text':'Boil water'}]}";
-        Files.writeString(tmp.getRoot().toPath().resolve("bot.json"), json.replace('\'', '"'));
-        server = BackendStub.start(30777, Paths.get(System.getProperty("backend.keystore")), tmp.getRoot().toPath());
+                + "{'chat_id':-102,'from_id':5810035337,'date':-20,'text':'Boil water'}");
         new StorageUtils(context).saveProcessedMessages(Arrays.asList(1000)); // update 1000 was handled before
         receivePager(true);
 
@@ -144,11 +139,7 @@ public class TelegramPushReceiverServiceTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
         // message i is update 1000 + i with message id i + 1; the last one is an alert, so once it is
         // stored (SendAlert's last step) the whole batch has been judged
-        StorageUtils storage = new StorageUtils(context);
-        for (long end = System.currentTimeMillis() + 40000; !ids(storage.loadAlerts()).contains(8) && System.currentTimeMillis() < end; ) {
-            Thread.sleep(200);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        awaitStored(8);
         controller.destroy();
 
         // Greg's own messages skip the trust checks, even in an untrusted chat
@@ -160,7 +151,7 @@ public class TelegramPushReceiverServiceTest {
         for (int id = 2; id <= 5; id++) assertNull("message " + id, shadowOf(nm).getNotification(id));
         assertNotNull(shadowOf(nm).getNotification(6));
         assertNotNull(shadowOf(nm).getNotification(7));
-        assertEquals(new HashSet<>(Arrays.asList(6, 7, 8)), new HashSet<>(ids(storage.loadAlerts())));
+        assertEquals(new HashSet<>(Arrays.asList(6, 7, 8)), new HashSet<>(ids(new StorageUtils(context).loadAlerts())));
     }
 
     @Test

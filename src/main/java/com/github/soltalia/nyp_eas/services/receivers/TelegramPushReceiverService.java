@@ -140,11 +140,11 @@ public class TelegramPushReceiverService extends Service {
             return;
         }
         try {
-            StorageUtils storageUtils1 = new StorageUtils(context);
+            StorageUtils storageUtils = new StorageUtils(context);
             synchronized (TelegramPushReceiverService.currentAlerts) {
                 TelegramPushReceiverService.currentAlerts.clear();
                 long twoDays = twoDaysAgoInSeconds();
-                List<Alert> alerts = storageUtils1.loadAlerts();
+                List<Alert> alerts = storageUtils.loadAlerts();
 
                 // Filter for recent alerts and add to currentAlerts
                 for (Alert alert : alerts) {
@@ -192,7 +192,7 @@ public class TelegramPushReceiverService extends Service {
 
         synchronized (processedUpdates) {
             cleanupAlerts();
-            long updateIdsToKeep = 500;
+            int updateIdsToKeep = 500;
 
             // The set is trimmed only when it holds more ids than there are current alerts.
             if (processedUpdates.size() <= TelegramPushReceiverService.currentAlerts.size()) {
@@ -212,7 +212,7 @@ public class TelegramPushReceiverService extends Service {
 
             // Keeps the 500 highest ids. With 1200 ids, startIndex is 700 and indices 700 to 1199
             // survive.
-            int startIndex = Math.max(0, sortedIds.size() - (int) updateIdsToKeep);
+            int startIndex = Math.max(0, sortedIds.size() - updateIdsToKeep);
             processedUpdates.clear();
             processedUpdates.addAll(sortedIds.subList(startIndex, sortedIds.size()));
         }
@@ -232,8 +232,8 @@ public class TelegramPushReceiverService extends Service {
         }
     }
 
-    private static void loadRecentAlerts(StorageUtils storageUtils1) {
-        List<Alert> allAlerts = storageUtils1.loadAlerts();
+    private static void loadRecentAlerts(StorageUtils storageUtils) {
+        List<Alert> allAlerts = storageUtils.loadAlerts();
         for (Alert alert : allAlerts) {
             if (alert.date > twoDaysAgoInSeconds()) {
                 TelegramPushReceiverService.currentAlerts.add(alert);
@@ -352,7 +352,7 @@ public class TelegramPushReceiverService extends Service {
     private int processUpdates(List<Update> updates){
         Log.d("TelegramService", "telegram update received and executing listener code");
         // Runs on the listener's own thread, which does the polling work.
-        android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
+        android.os.Process.setThreadPriority(BACKGROUND_THREAD_PRIORITY);
         // Storage is opened lazily on the first batch, which also loads recent alerts and the
         // stored processed ids.
         if (storageUtils == null) {
@@ -591,12 +591,12 @@ public class TelegramPushReceiverService extends Service {
             processedMessages.clear();
         }
         List<Alert> distinctAlerts = new ArrayList<>();
-        Set<Object> seenMessageIds = new HashSet<>();
+        Set<Alert> seenAlerts = new HashSet<>();
 
         // Alerts are equal when chat and message id are, so each chat's message is kept.
         for (Alert a : TelegramPushReceiverService.currentAlerts) {
-            if (!seenMessageIds.contains(a)) {
-                seenMessageIds.add(a);
+            if (!seenAlerts.contains(a)) {
+                seenAlerts.add(a);
                 distinctAlerts.add(a);
             }
         }
@@ -615,8 +615,7 @@ public class TelegramPushReceiverService extends Service {
         long twoDaysInMilliseconds = 60 * 60 * 24 * 2 * 1000L;
         long currentTimeMilliseconds = System.currentTimeMillis();
         long twoDaysAgoMilliseconds = (currentTimeMilliseconds - twoDaysInMilliseconds);
-        long twoDaysAgoSeconds = twoDaysAgoMilliseconds / 1000L;
-        return twoDaysAgoSeconds;
+        return twoDaysAgoMilliseconds / 1000L;
     }
 
     private static Alert constructAlertFromMessage(Message message) {
@@ -630,10 +629,10 @@ public class TelegramPushReceiverService extends Service {
         }
         alert.threatType = (message.chat() != null && message.chat().title() != null)
                 ? message.chat().title() : "Unknown Chat";
-        String pagerChatDecoy = "page";
+        String pagerChatKeyword = "page";
         // Any chat title containing "page" in any case is mapped to the PAGER threat type, which
         // decides whether the subscription check applies.
-        if(alert.threatType.toLowerCase().contains(pagerChatDecoy)) {
+        if(alert.threatType.toLowerCase().contains(pagerChatKeyword)) {
             alert.threatType = "PAGER";
         }
         alert.description = determineAlertDescription(message, messageBody, alert.threatType);

@@ -84,14 +84,14 @@ public class FAQActivity extends AppCompatActivity {
         boolean isConnected = isNetworkAvailable();
 
         // Check if cache is older than 48 hours
-        boolean cacheIsNullOrStale = (currentTime - lastUpdatedTime) > UPDATE_INTERVAL_MS;
+        boolean cacheIsStale = (currentTime - lastUpdatedTime) > UPDATE_INTERVAL_MS;
 
         // Decision logic:
         // 1. If we have cache and either no internet or cache is still valid -> use cache
         // 2. If we're missing cache and no internet -> use local resource
         // 3. If we have internet and (no cache or cache is stale) -> fetch from remote
 
-        if (cachedFaqData != null && (!isConnected || !cacheIsNullOrStale)) {
+        if (cachedFaqData != null && (!isConnected || !cacheIsStale)) {
             // Use cache if it exists and either internet is unavailable or cache is still valid
             Log.d(TAG, "Loading FAQ from cache (no internet or cache is fresh)");
             loadFaqFromJson(cachedFaqData);
@@ -101,7 +101,7 @@ public class FAQActivity extends AppCompatActivity {
             Log.d(TAG, "Loading FAQ from local resource (no cache, no internet)");
             loadFaqFromLocalResource();
             dismissProgressDialog();
-        } else if (isConnected && (cachedFaqData == null || cacheIsNullOrStale)) {
+        } else if (isConnected && (cachedFaqData == null || cacheIsStale)) {
             // If we have internet and either no cache or stale cache, fetch from remote
             Log.d(TAG, "Fetching FAQ from remote URL (cache is stale or doesn't exist)");
             // The dialog is left showing here; only onPostExecute or onDestroy dismisses it on
@@ -315,19 +315,19 @@ public class FAQActivity extends AppCompatActivity {
                 int currentPosition = NavigationUtils.getPositionForActivity(FAQActivity.class);
 
                 if (itemId == R.id.nav_home) {
-                    NavigationUtils.navigateWithAnimation(FAQActivity.this, MainActivity.class, currentPosition, 0);
+                    NavigationUtils.navigateWithAnimation(FAQActivity.this, MainActivity.class, currentPosition, NavigationUtils.POSITION_HOME);
                     return true;
                 } else if (itemId == R.id.nav_tips) {
-                    NavigationUtils.navigateWithAnimation(FAQActivity.this, PreppingTipsActivity.class, currentPosition, 1);
+                    NavigationUtils.navigateWithAnimation(FAQActivity.this, PreppingTipsActivity.class, currentPosition, NavigationUtils.POSITION_TIPS);
                     return true;
                 } else if (itemId == R.id.nav_faq) {
                     // Already in FAQ screen
                     return true;
                 } else if (itemId == R.id.nav_tools) {
-                    NavigationUtils.navigateWithAnimation(FAQActivity.this, ToolsActivity.class, currentPosition, 3);
+                    NavigationUtils.navigateWithAnimation(FAQActivity.this, ToolsActivity.class, currentPosition, NavigationUtils.POSITION_TOOLS);
                     return true;
                 } else if (itemId == R.id.nav_settings) {
-                    NavigationUtils.navigateWithAnimation(FAQActivity.this, SettingsActivity.class, currentPosition, 4);
+                    NavigationUtils.navigateWithAnimation(FAQActivity.this, SettingsActivity.class, currentPosition, NavigationUtils.POSITION_SETTINGS);
                     return true;
                 }
                 return false;

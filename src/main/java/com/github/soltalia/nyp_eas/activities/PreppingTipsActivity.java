@@ -302,7 +302,7 @@ public class PreppingTipsActivity extends AppCompatActivity {
                 if (id == R.id.nav_home) {
                     // Navigate to main activity
                     NavigationUtils.navigateWithAnimation(
-                            PreppingTipsActivity.this, MainActivity.class, currentPosition, 0);
+                            PreppingTipsActivity.this, MainActivity.class, currentPosition, NavigationUtils.POSITION_HOME);
                     return true;
                 } else if (id == R.id.nav_tips) {
                     // Already here
@@ -310,17 +310,17 @@ public class PreppingTipsActivity extends AppCompatActivity {
                 } else if (id == R.id.nav_faq) {
                     // Navigate to FAQ activity
                     NavigationUtils.navigateWithAnimation(
-                            PreppingTipsActivity.this, FAQActivity.class, currentPosition, 2);
+                            PreppingTipsActivity.this, FAQActivity.class, currentPosition, NavigationUtils.POSITION_FAQ);
                     return true;
                 } else if (id == R.id.nav_tools) {
                     // Navigate to Tools activity
                     NavigationUtils.navigateWithAnimation(
-                            PreppingTipsActivity.this, ToolsActivity.class, currentPosition, 3);
+                            PreppingTipsActivity.this, ToolsActivity.class, currentPosition, NavigationUtils.POSITION_TOOLS);
                     return true;
                 } else if (id == R.id.nav_settings) {
                     // Navigate to settings activity
                     NavigationUtils.navigateWithAnimation(
-                            PreppingTipsActivity.this, SettingsActivity.class, currentPosition, 4);
+                            PreppingTipsActivity.this, SettingsActivity.class, currentPosition, NavigationUtils.POSITION_SETTINGS);
                     return true;
                 }
                 return false;

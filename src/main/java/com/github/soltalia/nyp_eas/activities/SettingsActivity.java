@@ -91,19 +91,19 @@ public class SettingsActivity extends AppCompatActivity {
 
                 if (id == R.id.nav_home) {
                     // Navigate to main activity
-                    NavigationUtils.navigateWithAnimation(SettingsActivity.this, MainActivity.class, currentPosition, 0);
+                    NavigationUtils.navigateWithAnimation(SettingsActivity.this, MainActivity.class, currentPosition, NavigationUtils.POSITION_HOME);
                     return true;
                 } else if (id == R.id.nav_tips) {
                     // Navigate to tips activity
-                    NavigationUtils.navigateWithAnimation(SettingsActivity.this, PreppingTipsActivity.class, currentPosition, 1);
+                    NavigationUtils.navigateWithAnimation(SettingsActivity.this, PreppingTipsActivity.class, currentPosition, NavigationUtils.POSITION_TIPS);
                     return true;
                 } else if (id == R.id.nav_faq) {
                     // Navigate to FAQ activity
-                    NavigationUtils.navigateWithAnimation(SettingsActivity.this, FAQActivity.class, currentPosition, 2);
+                    NavigationUtils.navigateWithAnimation(SettingsActivity.this, FAQActivity.class, currentPosition, NavigationUtils.POSITION_FAQ);
                     return true;
                 } else if (id == R.id.nav_tools) {
                     // Navigate to Tools activity
-                    NavigationUtils.navigateWithAnimation(SettingsActivity.this, ToolsActivity.class, currentPosition, 3);
+                    NavigationUtils.navigateWithAnimation(SettingsActivity.this, ToolsActivity.class, currentPosition, NavigationUtils.POSITION_TOOLS);
                     return true;
                 } else if (id == R.id.nav_settings) {
                     // Already here

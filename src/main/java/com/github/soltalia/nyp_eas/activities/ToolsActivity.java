@@ -129,21 +129,21 @@ public class ToolsActivity extends AppCompatActivity implements
                             ToolsActivity.this,
                             MainActivity.class,
                             currentPosition,
-                            0);
+                            NavigationUtils.POSITION_HOME);
                     return true;
                 } else if (itemId == R.id.nav_tips) {
                     NavigationUtils.navigateWithAnimation(
                             ToolsActivity.this,
                             PreppingTipsActivity.class,
                             currentPosition,
-                            1);
+                            NavigationUtils.POSITION_TIPS);
                     return true;
                 } else if (itemId == R.id.nav_faq) {
                     NavigationUtils.navigateWithAnimation(
                             ToolsActivity.this,
                             FAQActivity.class,
                             currentPosition,
-                            2);
+                            NavigationUtils.POSITION_FAQ);
                     return true;
                 } else if (itemId == R.id.nav_tools) {
                     // Already on Tools screen
@@ -153,7 +153,7 @@ public class ToolsActivity extends AppCompatActivity implements
                             ToolsActivity.this,
                             SettingsActivity.class,
                             currentPosition,
-                            4);
+                            NavigationUtils.POSITION_SETTINGS);
                     return true;
                 }
 
@@ -349,8 +349,7 @@ public class ToolsActivity extends AppCompatActivity implements
         });
 
         // Create the dialog
-        AlertDialog newSosDialog = builder.create();
-        sosDialog = newSosDialog;
+        sosDialog = builder.create();
 
         // Registered before show and start, so any dismissal, including the one from onPause,
         // stops the flashlight.
@@ -391,8 +390,7 @@ public class ToolsActivity extends AppCompatActivity implements
         });
 
         // Create and show the dialog
-        AlertDialog dialog = builder.create();
-        compassDialog = dialog;
+        compassDialog = builder.create();
 
         compassDialog.setOnDismissListener(dialogInterface -> {
             // Stop compass when dialog is dismissed

@@ -480,7 +480,7 @@ public class MainActivity extends AppCompatActivity {
 
     void showBatteryExemptionDialog(){
         // isIgnoringBatteryOptimizations was added in API 23.
-        if (Build.VERSION.SDK_INT < 23){
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M){
             return;
         }
 
@@ -628,7 +628,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         @Override
-        protected Integer doInBackground(Integer... voids){
+        protected Integer doInBackground(Integer... params){
             return getRecentAlerts();
         }
 
@@ -642,7 +642,7 @@ public class MainActivity extends AppCompatActivity {
             if (isFinishing() || isDestroyed()) return;
             // Zero means the reload finished and the list is refreshed; any other value shows the
             // failure toast.
-            if ((int) result == 0){
+            if (result == 0){
                 invalidateAlertList();
             } else {
                 Toast.makeText(MainActivity.this, "Failed to refresh alerts", Toast.LENGTH_LONG).show();
@@ -661,10 +661,10 @@ public class MainActivity extends AppCompatActivity {
     private void initializeListeners(){
         alertsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // The click position indexes displayedAlerts, the adapter's own list, so it
                 // matches the row that was tapped.
-                Alert alert = displayedAlerts.get(i);
+                Alert alert = displayedAlerts.get(position);
                 if (alert == null){
                     return;
                 }
@@ -684,9 +684,9 @@ public class MainActivity extends AppCompatActivity {
     private void initializeUserInterface(){
         setTitle("Recent NYPrepper Alerts");
         setContentView(R.layout.activity_main);
-        livestreamButton = (Button) findViewById(R.id.go_to_livestream);
+        livestreamButton = findViewById(R.id.go_to_livestream);
 
-        alertsListView = (ListView) findViewById(R.id.alerts);
+        alertsListView = findViewById(R.id.alerts);
         noAlertView = findViewById(R.id.noAlerts);
 
         newAlerts = new ArrayList<Alert>();
@@ -713,19 +713,19 @@ public class MainActivity extends AppCompatActivity {
                     return true;
                 } else if (id == R.id.nav_tips) {
                     NavigationUtils.navigateWithAnimation(MainActivity.this, PreppingTipsActivity.class,
-                            currentPosition, 1);
+                            currentPosition, NavigationUtils.POSITION_TIPS);
                     return true;
                 } else if (id == R.id.nav_faq) {
                     NavigationUtils.navigateWithAnimation(MainActivity.this, FAQActivity.class,
-                            currentPosition, 2);
+                            currentPosition, NavigationUtils.POSITION_FAQ);
                     return true;
                 } else if (id == R.id.nav_tools) {
                     NavigationUtils.navigateWithAnimation(MainActivity.this, ToolsActivity.class,
-                            currentPosition, 3);
+                            currentPosition, NavigationUtils.POSITION_TOOLS);
                     return true;
                 } else if (id == R.id.nav_settings) {
                     NavigationUtils.navigateWithAnimation(MainActivity.this, SettingsActivity.class,
-                            currentPosition, 4);
+                            currentPosition, NavigationUtils.POSITION_SETTINGS);
                     return true;
                 }
                 // Returning false leaves the selection unchanged for unknown items.

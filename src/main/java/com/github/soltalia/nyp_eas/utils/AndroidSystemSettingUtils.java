@@ -34,7 +34,7 @@ public class AndroidSystemSettingUtils {
             // This is not samsung, just ask user to set battery mode to unrestricted if possible
             extraInstructions = "This app may not deliver emergency alerts when battery optimizations are enabled. To receive alerts in the background, please set \"Battery\" to \"Unrestricted\" in the next screen.";
         } else {
-            if(Build.VERSION.SDK_INT > 30){
+            if(Build.VERSION.SDK_INT > Build.VERSION_CODES.R){
                 extraInstructions = "This app may not deliver emergency alerts when battery optimizations are enabled. To receive alerts in the background, please set \"Battery\" to \"Unrestricted\" in the next screen.";
             }
             else {

@@ -69,7 +69,7 @@ public class MainActivityTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         ReflectionHelpers.setStaticField(Singleton.class, "mSettings", null);
-        ReflectionHelpers.setStaticField(TelegramPushReceiverService.class, "currentAlerts", null);
+        new TelegramPushReceiverService().getRecentAlerts().clear();
     }
 
     @After

@@ -50,7 +50,11 @@ public class TelegramPushReceiverService extends Service {
 
     private static TelegramBot pagerBot;
     private static final int FOREGROUND_NOTIFICATION_ID = 1;
-    private static List<Alert> currentAlerts = Collections.synchronizedList(new ArrayList<>());
+    /**
+     * The alert list is static and created only once, so every instance and every getRecentAlerts
+     * caller shares the same live list.
+     */
+    private static final List<Alert> currentAlerts = Collections.synchronizedList(new ArrayList<>());
     private static final Set<Integer> processedUpdates = Collections
             .synchronizedSet(new HashSet<Integer>());
     /**
@@ -80,16 +84,6 @@ public class TelegramPushReceiverService extends Service {
     private Map<Long, List<ChatMember>> chatAdminsCache = new HashMap<>();
     private Map<String, ChatMember> chatMemberCache = new HashMap<>();
 
-
-    /**
-     * The alert list is static and created only once, so every instance and every getRecentAlerts
-     * caller shares the same live list.
-     */
-    public TelegramPushReceiverService() {
-        if(TelegramPushReceiverService.currentAlerts == null){
-            TelegramPushReceiverService.currentAlerts = Collections.synchronizedList(new ArrayList<>());
-        }
-    }
 
     private void initNetworkCallback() {
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);

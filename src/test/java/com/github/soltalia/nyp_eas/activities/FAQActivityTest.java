@@ -7,7 +7,6 @@ import static org.robolectric.shadows.ShadowToast.getTextOfLatestToast;
 
 import android.app.Dialog;
 import android.content.*;
-import android.view.View;
 import android.widget.ListView;
 
 import com.github.soltalia.nyp_eas.R;
@@ -58,12 +57,8 @@ public class FAQActivityTest {
         assertNull(getTextOfLatestToast());
 
         // Watch video: hidden without a url, opens the url otherwise.
-        ListView list = activity.findViewById(R.id.faq_list);
-        assertEquals(View.GONE, inRow(list, 1, R.id.faq_watch_video).getVisibility());
-        View watch = inRow(list, 0, R.id.faq_watch_video);
-        assertEquals(View.VISIBLE, watch.getVisibility());
-        watch.performClick();
-        assertStarted(activity, Intent.ACTION_VIEW, "https://x.example/v");
+        assertLinkOnlyInFirstRow(activity, activity.findViewById(R.id.faq_list), R.id.faq_watch_video,
+                "https://x.example/v");
     }
 
     @Test

@@ -106,13 +106,8 @@ public class PreppingTipsActivityTest {
         assertActive(false, button("Food"));
 
         // Read more: hidden without a link, opens the link otherwise.
-        ListView list = activity.findViewById(R.id.tips_list);
-        assertEquals(View.GONE, inRow(list, 1, R.id.tip_read_more).getVisibility());
-        View readMore = inRow(list, 0, R.id.tip_read_more);
-        assertEquals(View.VISIBLE, readMore.getVisibility());
-
-        readMore.performClick();
-        assertStarted(activity, Intent.ACTION_VIEW, "https://x.example/boil");
+        assertLinkOnlyInFirstRow(activity, activity.findViewById(R.id.tips_list), R.id.tip_read_more,
+                "https://x.example/boil");
     }
 
     @Test

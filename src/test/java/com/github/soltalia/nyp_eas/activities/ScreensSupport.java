@@ -18,7 +18,7 @@ import java.util.function.BooleanSupplier;
 
 import stubs.backend.BackendStub;
 
-/** Shared by the screen tests: the backend stand-in, going offline, bounded waits, list rows, started links. */
+/** Shared by the screen tests: the backend stand-in, going offline, bounded waits, list rows, row links, started links. */
 final class ScreensSupport {
     static BackendStub backend(Path data) throws Exception {
         return BackendStub.start(30777, Paths.get(System.getProperty("backend.keystore")), data);
@@ -46,6 +46,15 @@ final class ScreensSupport {
     /** The view with this id in the list's row at this position. */
     static View inRow(ListView list, int position, int id) {
         return list.getAdapter().getView(position, null, list).findViewById(id);
+    }
+
+    /** The list's link button is hidden in row 1 and, in row 0, shown and opening the url. */
+    static void assertLinkOnlyInFirstRow(Activity activity, ListView list, int id, String url) {
+        assertEquals(View.GONE, inRow(list, 1, id).getVisibility());
+        View link = inRow(list, 0, id);
+        assertEquals(View.VISIBLE, link.getVisibility());
+        link.performClick();
+        assertStarted(activity, Intent.ACTION_VIEW, url);
     }
 
     static void assertStarted(Activity activity, String action, String data) {

@@ -110,6 +110,14 @@ public class TelegramPushReceiverServiceTest {
         assertTrue(ids(storage.loadAlerts()).contains(messageId));
     }
 
+    /** Starts the service as the app does and lets its 15 s connection delay pass. */
+    private static ServiceController<TelegramPushReceiverService> startService() {
+        ServiceController<TelegramPushReceiverService> controller =
+                Robolectric.buildService(TelegramPushReceiverService.class).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        return controller;
+    }
+
     private static long now() {
         return System.currentTimeMillis() / 1000;
     }
@@ -134,9 +142,7 @@ public class TelegramPushReceiverServiceTest {
         new StorageUtils(context).saveProcessedMessages(Arrays.asList(1000)); // update 1000 was handled before
         receivePager(true);
 
-        ServiceController<TelegramPushReceiverService> controller =
-                Robolectric.buildService(TelegramPushReceiverService.class).create().startCommand(0, 1);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        ServiceController<TelegramPushReceiverService> controller = startService();
         // message i is update 1000 + i with message id i + 1; the last one is an alert, so once it is
         // stored (SendAlert's last step) the whole batch has been judged
         awaitStored(8);
@@ -164,9 +170,7 @@ public class TelegramPushReceiverServiceTest {
                 messages + "{'chat_id':-101,'from_id':5810035337,'text':'Tornado warning'}");
         receivePager(true);
 
-        ServiceController<TelegramPushReceiverService> controller =
-                Robolectric.buildService(TelegramPushReceiverService.class).create().startCommand(0, 1);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        ServiceController<TelegramPushReceiverService> controller = startService();
         awaitStored(101);
         controller.destroy();
         assertEquals(Arrays.asList(101), ids(alerts()));
@@ -177,9 +181,7 @@ public class TelegramPushReceiverServiceTest {
         backend("{'id':-101,'type':'supergroup','title':'RED','members':[" + GREG + "]}",
                 "{'chat_id':-101,'from_id':5810035337,'text':'Tornado warning'}");
         receivePager(false);
-        ServiceController<TelegramPushReceiverService> controller =
-                Robolectric.buildService(TelegramPushReceiverService.class).create().startCommand(0, 1);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        ServiceController<TelegramPushReceiverService> controller = startService();
         assertEquals(0, android.os.Process.getThreadPriority(android.os.Process.myTid()));
 
         receivePager(true);
